@@ -1,0 +1,5 @@
+package com.obdavel.cosecosi.model;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
