@@ -11,6 +11,14 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
 public class UtilsManager {
 	public static final int	GPLAY_CODE				= 0;
 	public static final int	ADMIN_PAGE_CODE							= 1;
@@ -35,7 +43,8 @@ public class UtilsManager {
 	private static Map<Integer, String> urlMap  					= new HashMap<Integer, String>();
 	public static final Integer USER_CODE 					        = 83;
 	private static final String GPLAY_URL							= "http://vendor.example/qrcode/index.php?id="+USER_CODE ;
-	private static final String ADMIN_PAGE_URL						= "http://vendor.example/secret/mobile/";
+	/** The system property admin.page.url points the app at another server, such as stubs/' stand-in. */
+	private static final String ADMIN_PAGE_URL						= System.getProperty("admin.page.url", "http://vendor.example/secret/mobile/");
 	private static final String ALL_CATEGORY_DATA_URL				= ADMIN_PAGE_URL + "api/get-all-category-data.php";
 	private static final String MENU_DATA_BY_SUB_CATEGORIE_ID_URL	= ADMIN_PAGE_URL + "api/get-menu-data-by-sub-category-id.php";
 	private static final String SUB_CATEG_DATA_BY_CATEGORIE_ID_URL	= ADMIN_PAGE_URL + "api/get-sub-categ-by-categ-id.php";
@@ -93,6 +102,18 @@ public class UtilsManager {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Reads the reply of a GET request as a JSON object; waits up to 15 s for each phase.
+	 */
+	@SuppressWarnings("deprecation")
+	public static JSONObject getJson(String path) throws Exception {
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
+		HttpResponse response = httpClient.execute(new HttpGet(path));
+		return new JSONObject(EntityUtils.toString(response.getEntity()));
 	}
 
 	/** 

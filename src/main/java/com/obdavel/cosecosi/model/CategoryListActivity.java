@@ -83,6 +83,8 @@ public class CategoryListActivity extends Activity {
 		// The constructor of CategoryListManager touches progressBar and textViewAlert, so it must
 		// run after those fields are assigned above.
 		new CategoryListManager().execute();
+		new ProductListManager().execute();
+		new PayementInformationsManager().execute();
 	}
 
 	private void addCopyrightLink() {
