@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,18 +42,31 @@ public class AdminApiServer implements HttpHandler {
 		this.comments = shop.getJSONArray("comments");
 	}
 
+	private static HttpServer server;
+
 	/**
-	 * Starts the server on a free local port over stubs/admin and points the app's admin page
-	 * setting at it, unless that setting is given already.
+	 * Starts the server on this machine over stubs/admin, on the port of the app's admin page
+	 * setting or, where none is set, on a free port that the setting then names.
 	 */
 	public static synchronized String start() throws IOException, JSONException {
-		if (System.getProperty(URL_PROPERTY) == null) {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		if (server == null) {
+			String url = System.getProperty(URL_PROPERTY);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", url == null ? 0 : URI.create(url).getPort()), 0);
 			server.createContext(CONTEXT, new AdminApiServer(new File("stubs/admin")));
 			server.start();
 			System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT);
 		}
 		return System.getProperty(URL_PROPERTY);
+	}
+
+	/**
+	 * Stops the server; comments posted to it are lost.
+	 */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
