@@ -133,9 +133,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// finish is called first, so the activity closes whether or not the sidebar consumes the
-		// back press.
-		finish();
+		// An open sidebar takes the back press; otherwise the activity closes.
 		if (!valvobex.onBackPressed())
 			super.onBackPressed();
 	}

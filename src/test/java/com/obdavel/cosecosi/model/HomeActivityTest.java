@@ -1,6 +1,7 @@
 package com.obdavel.cosecosi.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +49,15 @@ public class HomeActivityTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTER", registration.getAction());
 		assertEquals(UtilsManager.getUrlById(UtilsManager.NOTIFICATION_SENDER_CODE), registration.getStringExtra("sender"));
 		assertTrue(registration.getParcelableExtra("app") instanceof PendingIntent);
+	}
+
+	@Test
+	public void backClosesAnOpenSidebarBeforeItLeavesHome() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.activationButton1).performClick();
+		home.onBackPressed();
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 	}
 }
