@@ -154,7 +154,6 @@ public class ValvobexInboxController {
 	}
 	
 	public void onNewMessages(List<ValvobexMessage> messages){
-		List<ValvobexChat> newChats = new ArrayList<ValvobexChat>();
 		Set<ValvobexUser> updatedUsers = new HashSet<ValvobexUser>();
 		
 		if(curChats == null)
@@ -181,14 +180,15 @@ public class ValvobexInboxController {
 					newChat.isSystem = valvobexMessage.isSystem;
 					newChat.user = valvobexMessage.sender;
 					newChat.messages.add(valvobexMessage);
-					newChats.add(newChat);
+					// Listed at once, so a later message of the same sender finds this chat.
+					curChats.add(0, newChat);
+					updatedUsers.add(newChat.user);
 					foundChat = newChat;
 				}
 				ValvobexPreferences.instance.userInfo.addNewMessage(foundChat);
 			}
 			
 			ValvobexPreferences.instance.userInfo.writeNewMessagesMap();
-			curChats.addAll(0, newChats);
 			Collections.sort(curChats, new Comparator<ValvobexChat>(){
 
 				@Override
