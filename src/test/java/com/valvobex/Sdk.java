@@ -19,6 +19,7 @@ import com.valvobex.utils.ValvobexUserRepository;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A fresh SDK on a new device for each test, since the SDK keeps its state in static singletons,
@@ -49,6 +50,10 @@ public class Sdk {
 
 	public static ValvobexUser user(String userId) {
 		return ValvobexService.instance.user(userId);
+	}
+
+	public static String lastDialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** The last broadcast of the action that the app sent. */
