@@ -125,9 +125,8 @@ public class ValvobexProtocolWrapper {
 
 	public void setScore(int score, String level, int leaderboard) {
 		synchronized (service) {
-			ValvobexUser account = service.accounts.get(me());
+			ValvobexUser account = myAccount();
 			if (account == null) {
-				error(USER_NOT_FOUND);
 				return;
 			}
 			account.score = score;
@@ -194,12 +193,11 @@ public class ValvobexProtocolWrapper {
 	 */
 	public void connectSocial(long id, int method, ValvobexUser user, boolean replaceUserData, boolean knownDetails) {
 		synchronized (service) {
-			ValvobexUser account = service.accounts.get(me());
-			ValvobexUser holder = service.findByNetwork(method, id);
+			ValvobexUser account = myAccount();
 			if (account == null) {
-				error(USER_NOT_FOUND);
 				return;
 			}
+			ValvobexUser holder = service.findByNetwork(method, id);
 			if (holder != null && holder != account) {
 				error(ALREADY_CONNECTED);
 				return;
@@ -214,9 +212,8 @@ public class ValvobexProtocolWrapper {
 
 	public void disconnectSocial(int method) {
 		synchronized (service) {
-			ValvobexUser account = service.accounts.get(me());
+			ValvobexUser account = myAccount();
 			if (account == null) {
-				error(USER_NOT_FOUND);
 				return;
 			}
 			link(account, method, 0);
@@ -229,9 +226,8 @@ public class ValvobexProtocolWrapper {
 	 */
 	public void setUserData(ValvobexUser user) {
 		synchronized (service) {
-			ValvobexUser account = service.accounts.get(me());
+			ValvobexUser account = myAccount();
 			if (account == null) {
-				error(USER_NOT_FOUND);
 				return;
 			}
 			ValvobexService.copyProfile(user, account);
@@ -242,10 +238,10 @@ public class ValvobexProtocolWrapper {
 	}
 
 	public void signOut() {
-		if (service.getUserData(me()) == null) {
-			error(USER_NOT_FOUND);
-		} else {
-			done();
+		synchronized (service) {
+			if (myAccount() != null) {
+				done();
+			}
 		}
 	}
 
@@ -254,9 +250,8 @@ public class ValvobexProtocolWrapper {
 	 */
 	public void uploadPhoto(String image) {
 		synchronized (service) {
-			ValvobexUser account = service.accounts.get(me());
+			ValvobexUser account = myAccount();
 			if (account == null) {
-				error(USER_NOT_FOUND);
 				return;
 			}
 			try {
@@ -268,6 +263,17 @@ public class ValvobexProtocolWrapper {
 			account.photoUrl = ValvobexConstants.serverAddress + "photos/" + me() + ".jpg";
 		}
 		done();
+	}
+
+	/**
+	 * The current user's account; where there is none, the listener is told USER_NOT_FOUND.
+	 */
+	private ValvobexUser myAccount() {
+		ValvobexUser account = service.accounts.get(me());
+		if (account == null) {
+			error(USER_NOT_FOUND);
+		}
+		return account;
 	}
 
 	private static void link(ValvobexUser account, int method, long id) {

@@ -162,11 +162,15 @@ public class CatalogueTest {
 		assertTrue(ProductListActivity.productList.isEmpty());
 	}
 
+	/** The details of a product, opened from its sub-category's list. */
+	private static ProductDetailsActivity details(long subCategoryId, int position) throws Exception {
+		ProductListActivity products = products(subCategoryId);
+		return start(ProductDetailsActivity.class, click(products, list(products, R.id.listCategory), position));
+	}
+
 	@Test
 	public void aProductShowsItsDetailsAndPicturesAndSharesThem() throws Exception {
-		ProductListActivity products = products(11);
-		ProductDetailsActivity details = start(ProductDetailsActivity.class,
-				click(products, list(products, R.id.listCategory), 0));
+		ProductDetailsActivity details = details(11, 0);
 
 		assertEquals("Espresso", ((TextView) details.findViewById(R.id.txtText)).getText().toString());
 		assertEquals("12.5 MAD\n", ((TextView) details.findViewById(R.id.txtSubText)).getText().toString());
@@ -192,15 +196,13 @@ public class CatalogueTest {
 
 	@Test
 	public void aProductWithoutPictureOrPriceShowsTheDefaultPictureAndNoPrice() throws Exception {
-		ProductListActivity products = products(21);
-		ProductDetailsActivity details = start(ProductDetailsActivity.class,
-				click(products, list(products, R.id.listCategory), 1));
+		ProductDetailsActivity details = details(21, 1);
 
 		assertEquals("Gâteau du jour", ((TextView) details.findViewById(R.id.txtText)).getText().toString());
 		assertEquals("", ((TextView) details.findViewById(R.id.txtSubText)).getText().toString());
 		AdapterView<?> gallery = list(details, R.id.view_pager);
-		assertEquals(List.of(UtilsManager.getUrlById(UtilsManager.ADMIN_PAGE_CODE) + "upload/images/83.png"),
-				List.of(gallery.getAdapter().getItem(0)));
 		assertEquals(1, gallery.getAdapter().getCount());
+		assertEquals(UtilsManager.getUrlById(UtilsManager.ADMIN_PAGE_CODE) + "upload/images/83.png",
+				gallery.getAdapter().getItem(0));
 	}
 }
