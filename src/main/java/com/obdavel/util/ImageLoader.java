@@ -27,7 +27,8 @@ public class ImageLoader {
 
 	private final File cacheDir;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final ExecutorService executorService = Executors.newFixedThreadPool(3);
+	/** One thread, so two loads of the same picture never write its cache file together. */
+	private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 	/** The last URL asked for each view, so a recycled view never shows an older picture. */
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
@@ -65,17 +66,15 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		try {
-			synchronized (this) {
-				if (!file.exists()) {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					connection.setConnectTimeout(15000);
-					connection.setReadTimeout(15000);
-					InputStream is = connection.getInputStream();
-					OutputStream os = new FileOutputStream(file);
-					UtilsManager.CopyStream(is, os);
-					os.close();
-					is.close();
-				}
+			if (!file.exists()) {
+				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setConnectTimeout(15000);
+				connection.setReadTimeout(15000);
+				InputStream is = connection.getInputStream();
+				OutputStream os = new FileOutputStream(file);
+				UtilsManager.CopyStream(is, os);
+				os.close();
+				is.close();
 			}
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
