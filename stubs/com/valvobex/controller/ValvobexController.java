@@ -53,10 +53,6 @@ public class ValvobexController {
 		instance.observers.add(observer);
 	}
 
-	public static void unregisterObserver(ValvobexControllerObserver observer) {
-		instance.observers.remove(observer);
-	}
-
 	public static void notifyResetStartedObservers() {
 		for (ValvobexControllerObserver observer : instance.observers) {
 			observer.onResetStarted();

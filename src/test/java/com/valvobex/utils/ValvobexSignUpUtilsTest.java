@@ -15,6 +15,8 @@ import com.valvobex.api.ValvobexProtocolWrapper;
 import com.valvobex.api.ValvobexService;
 import com.valvobex.api.ValvobexUser;
 import com.valvobex.controller.ValvobexChatroomController;
+import com.valvobex.controller.ValvobexController;
+import com.valvobex.controller.ValvobexControllerObserver;
 import com.valvobex.controller.ValvobexFeedController;
 import com.valvobex.controller.ValvobexInboxController;
 import com.valvobex.features.feed.ValvobexFeedMessageItem;
@@ -80,7 +82,18 @@ public class ValvobexSignUpUtilsTest {
 	@Test
 	public void anEmailAccountSignsUpLogsInAndSignsOut() {
 		ValvobexService.instance.chatrooms.add("Général");
+		final StringBuilder told = new StringBuilder();
+		ValvobexController.registerObserver(new ValvobexControllerObserver() {
+			public void onResetStarted() {
+				told.append("reset ");
+			}
+
+			public void onUserChanged(boolean isNewUser) {
+				told.append("user " + isNewUser);
+			}
+		});
 		String userId = signUpByEmail("amina@shop.example");
+		assertEquals("reset user true", told.toString());
 
 		assertNotEquals(device, userId);
 		assertEquals(userId, preferences().userInfo.userId);
