@@ -47,7 +47,7 @@ public class ValvobexUserInfo {
 	}
 
 	public boolean hasNewMessages(ValvobexChat chat) {
-		return newMessagesMap.contains(chat.user.userId);
+		return chat.user != null && newMessagesMap.contains(chat.user.userId);
 	}
 
 	public void resetNewMessagesMap() {

@@ -81,7 +81,7 @@ public class ValvobexFeedController {
 		return false;
 	}
 	
-	public void getFeed(boolean force){
+	public void getFeed(final boolean force){
 		if(force || items == null){
 			ValvobexProtocolWrapper protocolWrapper = new ValvobexProtocolWrapper(new ValvobexEventListener(){
 				@Override
@@ -136,11 +136,11 @@ public class ValvobexFeedController {
 
 				@Override
 				public void onError(String error) {
-					retry(3000);
+					retry(3000, force);
 				}
 			});
 			if(!protocolWrapper.getFeed()){
-				retry(1000);
+				retry(1000, force);
 			}
 		}
 		else{
@@ -293,11 +293,11 @@ public class ValvobexFeedController {
 		updateNewFeedNumber();
 	}
 	
-	private void retry(int millis) {
+	private void retry(int millis, final boolean force) {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getFeed(false);				
+				getFeed(force);				
 			}			
 		}, millis);
 		

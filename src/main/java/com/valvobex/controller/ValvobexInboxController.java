@@ -164,7 +164,7 @@ public class ValvobexInboxController {
 				boolean found = false;
 				ValvobexChat foundChat = null;
 				for(ValvobexChat valvobexChat: curChats){
-					if(valvobexChat.user.equals(valvobexMessage.sender)){
+					if(valvobexChat.user != null && valvobexChat.user.equals(valvobexMessage.sender)){
 						if(!updatedUsers.contains(valvobexChat.user)){
 							valvobexChat.messages.clear();
 							valvobexChat.messages.add(valvobexMessage);	
@@ -193,7 +193,10 @@ public class ValvobexInboxController {
 
 				@Override
 				public int compare(ValvobexChat object1, ValvobexChat object2) {
-					return object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+					// Newest first, chats without messages last.
+					if(object1.messages.isEmpty() || object2.messages.isEmpty())
+						return Boolean.compare(object1.messages.isEmpty(), object2.messages.isEmpty());
+					return object2.messages.get(0).time.compareTo(object1.messages.get(0).time);
 				}
 				
 			});	

@@ -36,6 +36,7 @@ import com.valvobex.twitter.ValvobexTwitterAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -761,7 +762,7 @@ public class ValvobexSignUpUtils {
 				Uri selectedImageUri = data == null ? null : data.getData();
 
 				String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
-				Cursor cursor = activity.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+				Cursor cursor = selectedImageUri == null ? null : activity.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 				
 				// Also covers a null intent, where the Uri is null. The query may return no
 				// cursor, and in that case null is returned without a toast.
@@ -769,11 +770,12 @@ public class ValvobexSignUpUtils {
 					return thumbnail;
 				}
 				
-				cursor.moveToFirst();
+				boolean found = cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filename = cursor.getString(columnIndex);
+				String filename = found ? cursor.getString(columnIndex) : null;
 				
 				if(filename == null) {
+					cursor.close();
 					ValvobexDisplayUtils.displayInternalErrorToast(activity);
 					
 					return thumbnail;
@@ -796,7 +798,17 @@ public class ValvobexSignUpUtils {
 			    	return null;
 				}
 				
-				Bitmap thumbnailSource = BitmapFactory.decodeStream(fis);
+				// The size is read first, so the picture is decoded no wider than the thumbnail needs.
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(filename, options);
+				options.inSampleSize = options.outWidth / THUMBNAIL_WIDTH;
+				options.inJustDecodeBounds = false;
+				Bitmap thumbnailSource = BitmapFactory.decodeStream(fis, null, options);
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
 				
 				// Camera thumbnails are not rotated; only gallery images use the stored
 				// orientation.

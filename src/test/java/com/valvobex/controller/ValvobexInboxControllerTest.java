@@ -94,4 +94,23 @@ public class ValvobexInboxControllerTest {
 		assertEquals(2, inbox.getNewChatsNumber());
 		assertEquals(3, told.size());
 	}
+
+	@Test
+	public void chatsWithEqualTimesAndAChatWithoutUserOrMessagesStillSort() {
+		List<ValvobexMessage> messages = new ArrayList<ValvobexMessage>();
+		for (int i = 0; i < 32; i++) {
+			messages.add(message(i + 1, "user" + i, me, i % 2 * 1000));
+		}
+		inbox.onNewMessages(messages);
+		// Newest first; chats of the same time keep their order.
+		assertEquals("user31", chatUsers().get(0));
+		assertEquals("user1", chatUsers().get(15));
+		assertEquals("user30", chatUsers().get(16));
+
+		ValvobexChat empty = new ValvobexChat();
+		inbox.getChats().add(0, empty);
+		inbox.onNewMessages(List.of(message(40, "anna", me, 5000)));
+		assertEquals("anna", inbox.getChats().get(0).user.userId);
+		assertSame(empty, inbox.getChats().get(inbox.getChats().size() - 1));
+	}
 }
