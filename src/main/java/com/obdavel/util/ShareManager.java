@@ -61,6 +61,8 @@ public class ShareManager {
 			        Bitmap myBitmap = BitmapFactory.decodeStream(input);
 			        Bitmap bitmap = myBitmap;
 			        String pathofBmp=MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap,"Image title", null);
+			        // No image, or one that could not be stored, fails the share as a failed download does.
+			        if(pathofBmp == null) throw new IOException("Image not stored: " + imgPath);
 			        Uri bmpUri=Uri.parse(pathofBmp);
 			        Intent intent =new Intent(android.content.Intent.ACTION_SEND);
 			        intent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);

@@ -138,10 +138,6 @@ public class CategoryListActivity extends Activity {
 			JSONArray listArray = jobj.getJSONArray("data");
 
 			CategoryDAO categoryDAO = new CategoryDAO(getApplicationContext());
-			// The stored categories are deleted only after the reply has been parsed as JSON. A
-			// bad item later in the array still leaves the table half refilled, because the outer
-			// catch stops the loop.
-			categoryDAO.deleteAll();
 
 			for (int i = 0; i < listArray.length(); i++) {
 
@@ -154,12 +150,15 @@ public class CategoryListActivity extends Activity {
 				category.setName(jObject.getString("Category_name"));
 				category.setImageName(jObject.getString("Category_image"));
 				categoryList.add(category);
-
-				categoryDAO.save(category);
 				
 				Log.d("Category name", category.getName());
 				
 			}
+			// The stored categories are replaced only once every item has been read, so a bad item
+			// keeps the earlier ones.
+			categoryDAO.deleteAll();
+			for (Category category : categoryList)
+				categoryDAO.save(category);
 			
 			// Called from a background task, so the toast has to be shown on the UI thread
 			runOnUiThread(new Runnable() {

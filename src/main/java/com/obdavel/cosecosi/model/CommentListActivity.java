@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdavel.domain.CommentListAdapter;
 import com.obdavel.sabrine.database.dto.Comment;
@@ -219,8 +220,8 @@ public class CommentListActivity extends Activity {
 	}
 
 	/**
-	 * Posts one comment as a form and always shows the thank-you dialog afterwards, even when the
-	 * request failed.
+	 * Posts one comment as a form, then shows the thank-you dialog, or a toast when the request
+	 * failed.
 	 */
 	private class RegistrationSender extends AsyncTask<String, Void, String> {
 		protected void onPreExecute() {
@@ -246,14 +247,17 @@ public class CommentListActivity extends Activity {
 				request(response);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return "Error";
 			}
-			// The return value is ignored; onPostExecute does not check it.
 			return "Executed";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			showRegistrationConfirmation();
+			if ("Executed".equals(result))
+				showRegistrationConfirmation();
+			else
+				Toast.makeText(CommentListActivity.this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

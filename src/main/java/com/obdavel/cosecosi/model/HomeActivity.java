@@ -77,7 +77,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	};
 
 	/**
-	 * Reschedules itself every 1000 ms indefinitely; nothing here removes the callback.
+	 * Reschedules itself every 1000 ms until onDestroy removes the callback.
 	 */
 	public void seekUpdation() {
 		seek_bar.setProgress(player.getCurrentPosition());
@@ -129,6 +129,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		valvobex.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		seekHandler.removeCallbacks(run);
+		player.release();
 	}
 
 	@Override

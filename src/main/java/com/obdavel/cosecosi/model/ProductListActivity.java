@@ -108,9 +108,8 @@ public class ProductListActivity extends Activity {
 			public void onClick(View arg0) {
 				
 				Keyword = edtKeyword.getText().toString();
-				// The keyword is appended on every search, so repeated searches stack several
-				// keyword parameters onto the same URL.
-				productListPath += "&keyword="+Uri.encode(Keyword);
+				// The new keyword replaces the one of an earlier search.
+				productListPath = productListPath.replaceFirst("&keyword=.*$", "") + "&keyword="+Uri.encode(Keyword);
 				
 				IOConnect=0;
 				productGridView.invalidateViews();
@@ -182,11 +181,12 @@ public class ProductListActivity extends Activity {
 	}
 	
 	/**
-	 * Clears first so a failed request leaves an empty list, and the alert is shown rather than
+	 * Runs in the background, so it fills a local list that hides the static one, and onPostExecute
+	 * then shows it; a failed request gives an empty list, and the alert is shown rather than
 	 * stale products.
 	 */
-	public void importProductListFromServer() {
-		productList.clear() ;
+	public ArrayList<Product> importProductListFromServer() {
+		ArrayList<Product> productList = new ArrayList<Product>();
 		try {
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams
@@ -232,6 +232,7 @@ public class ProductListActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return productList;
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -269,7 +270,7 @@ public class ProductListActivity extends Activity {
 		}
 	}
 
-	public class ProductListManager extends AsyncTask<Void, Void, Void> {
+	public class ProductListManager extends AsyncTask<Void, Void, ArrayList<Product>> {
 		public ProductListManager() {
 			if (!progressBar.isShown()) {
 				progressBar.setVisibility(View.VISIBLE);
@@ -278,13 +279,14 @@ public class ProductListActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			importProductListFromServer();
-			return null;
+		protected ArrayList<Product> doInBackground(Void... params) {
+			return importProductListFromServer();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<Product> result) {
+			productList.clear();
+			productList.addAll(result);
 			progressBar.setVisibility(View.GONE);
 			// An empty list, whether from no results or a failed request, shows the alert text.
 			if (productList.size() > 0) {

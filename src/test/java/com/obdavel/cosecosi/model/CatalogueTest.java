@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -149,9 +151,24 @@ public class CatalogueTest {
 
 		search(products, "CORNE");
 		assertEquals(List.of("Corne de gazelle"), texts(grid));
-		// Each search adds its keyword to the request; the last one counts.
 		search(products, "jour");
 		assertEquals(List.of("Gâteau du jour"), texts(grid));
+
+		// The search's result reaches the shown list only on the main thread.
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			Thread load = new Thread(command);
+			load.start();
+			try {
+				load.join();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		((EditText) products.findViewById(R.id.edtKeyword)).setText("corne");
+		products.findViewById(R.id.btnSearch).performClick();
+		assertEquals(0, grid.getAdapter().getCount());
+		Host.waitFor(() -> true);
+		assertEquals(List.of("Corne de gazelle"), texts(grid));
 	}
 
 	@Test
@@ -192,6 +209,14 @@ public class CatalogueTest {
 		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString()
 				.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
 		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Espresso"));
+
+		// A picture that is no image shares nothing, as a failed download does.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ProductDetailsActivity noPicture = start(ProductDetailsActivity.class,
+				new Intent().putExtra("product_name", "Espresso").putExtra("product_image", "shop.json"));
+		noPicture.findViewById(R.id.imgShare).performClick();
+		Host.waitFor(() -> true);
+		assertNull(shadowOf(noPicture).getNextStartedActivity());
 	}
 
 	@Test

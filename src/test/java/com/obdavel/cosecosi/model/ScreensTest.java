@@ -37,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,8 +149,9 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void playPlaysPauseStopsAndTheSeekBarFollows() throws Exception {
-		HomeActivity home = start(HomeActivity.class);
+	public void playPlaysPauseStopsAndTheSeekBarFollowsUntilHomeCloses() throws Exception {
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = screen.get();
 		MediaPlayer player = home.player;
 		SeekBar seekBar = (SeekBar) home.findViewById(R.id.seek_bar);
 		assertFalse(player.isPlaying());
@@ -163,6 +166,12 @@ public class ScreensTest {
 		int paused = player.getCurrentPosition();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(paused, seekBar.getProgress());
+
+		home.findViewById(R.id.play_button).performClick();
+		home.findViewById(R.id.imgMenu).performClick();
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertFalse(home.seekHandler.hasCallbacks(home.run));
 	}
 
 	@Test
@@ -215,6 +224,11 @@ public class ScreensTest {
 			assertTrue(start(CommentListActivity.class).findViewById(R.id.txtAlert).isShown());
 			assertTrue(start(VideoListActivity.class).findViewById(R.id.txtAlert).isShown());
 			assertNull(((AdapterView<?>) start(AlbumActivity.class).findViewById(R.id.view_pager)).getAdapter());
+			CommentListActivity guestBook = start(CommentListActivity.class);
+			guestBook.sendRegistrationToServer(new String[] { "Nadia", "Merci" });
+			Host.waitFor(() -> true);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(guestBook.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 		} finally {
 			AdminApiServer.start();
 		}

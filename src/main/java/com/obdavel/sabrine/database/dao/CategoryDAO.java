@@ -44,11 +44,13 @@ public class CategoryDAO extends DAO {
 		Cursor cursor = database.query(MySQLiteHelper.CATEGORY_TABLE_NAME, columns, QueryCreator.CATEGORY_ID + " = " + insertId,
 				null, null, null, null);
 		// If the insert failed, no row matches and reading from this cursor throws.
-		cursor.moveToFirst();
-		Category newCategory = getByCursorIndex(cursor);
-		cursor.close();
-		close();
-		return newCategory;
+		try {
+			cursor.moveToFirst();
+			return getByCursorIndex(cursor);
+		} finally {
+			cursor.close();
+			close();
+		}
 	}
 
 	// Deletes category

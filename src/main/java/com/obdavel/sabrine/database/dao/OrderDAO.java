@@ -38,11 +38,13 @@ public class OrderDAO extends DAO {
 		Cursor cursor = database.query(MySQLiteHelper.ORDER_TABLE_NAME, columns, QueryCreator.ORDER_ID+ " = " + insertId,
 				null, null, null, null);
 		// A failed insert leaves the cursor empty, and reading from it then throws.
-		cursor.moveToFirst();
-		Order newOrder = getByCursorIndex(cursor);
-		cursor.close();
-		close();
-		return newOrder;
+		try {
+			cursor.moveToFirst();
+			return getByCursorIndex(cursor);
+		} finally {
+			cursor.close();
+			close();
+		}
 	}
 
 	// Deletes order
