@@ -55,8 +55,8 @@ public class AlbumActivity extends Activity {
 		this.sharedMenu = new SharedMenu(this);
 		// The query string is built by plain concatenation with no URL encoding, so USER_CODE has
 		// to be safe to use in a URL as it is.
-		this.albumPath = UtilsManager.getUrlById(16)
-				+ "?accesskey="+UtilsManager.getUrlById(8)+"&user_code="+UtilsManager.USER_CODE;
+		this.albumPath = UtilsManager.getUrlById(UtilsManager.ALBUM_CODE)
+				+ "?accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE)+"&user_code="+UtilsManager.USER_CODE;
 	}
 
 	private void eventHandler() {
@@ -139,7 +139,7 @@ public class AlbumActivity extends Activity {
 			Vector<String> imageLinksVectTmp = new Vector<String>();
 
 			for (String pathLink : AlbumActivity.imageLinksVect)
-				imageLinksVectTmp.add(UtilsManager.getUrlById(1) + pathLink);
+				imageLinksVectTmp.add(UtilsManager.getUrlById(UtilsManager.ADMIN_PAGE_CODE) + pathLink);
 
 			urls.addAll(imageLinksVectTmp);
 

@@ -77,8 +77,8 @@ public class CategoryListActivity extends Activity {
 		this.categoryGridView.setNumColumns(2);
 		this.textViewAlert = (TextView) findViewById(R.id.txtAlert);
 		this.categoryListAdapter = new CategoryListAdapter(this);
-		this.categoryListPath = UtilsManager.getUrlById(2)
-				+ "?accesskey=" + UtilsManager.getUrlById(8) +"&user_code="+UtilsManager.USER_CODE;
+		this.categoryListPath = UtilsManager.getUrlById(UtilsManager.ALL_CATEGORY_DATA_CODE)
+				+ "?accesskey=" + UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE) +"&user_code="+UtilsManager.USER_CODE;
 
 		// The constructor of CategoryListManager touches progressBar and textViewAlert, so it must
 		// run after those fields are assigned above.
@@ -202,7 +202,7 @@ public class CategoryListActivity extends Activity {
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),15000);
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 			// Unlike the category request, this one sends no user_code.
-			String productListPath = UtilsManager.getUrlById(13)+"?accesskey="+UtilsManager.getUrlById(8);
+			String productListPath = UtilsManager.getUrlById(UtilsManager.ALL_PRODUCT_FOR_BACKUP_CODE)+"?accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE);
 			HttpUriRequest httpRequest = new HttpGet(productListPath);
 			HttpResponse getResponse = null;
 			getResponse = httpClient.execute(httpRequest);
@@ -259,7 +259,7 @@ public class CategoryListActivity extends Activity {
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),30000);
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
 
-			String path = UtilsManager.getUrlById(4)+"?accesskey="+UtilsManager.getUrlById(8);
+			String path = UtilsManager.getUrlById(UtilsManager.TAX_AND_CURRENCY_CODE)+"?accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE);
 			HttpUriRequest httpRequest = new HttpGet(path);
 			HttpResponse getResponse = null;
 

@@ -70,9 +70,9 @@ public class CommentListActivity extends Activity {
 		imgAdd = (ImageButton) findViewById(R.id.imgAdd);
 		commentListAdapter = new CommentListAdapter(this);
 		commentListPath = new StringBuilder(String.valueOf(UtilsManager
-				.getUrlById(20))).append("?user_code=")
+				.getUrlById(UtilsManager.GET_COMMENTS_CODE))).append("?user_code=")
 				.append(UtilsManager.USER_CODE).append("&accesskey=")
-				.append(UtilsManager.getUrlById(8))
+				.append(UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE))
 				.toString();
 	}
 
@@ -183,8 +183,8 @@ public class CommentListActivity extends Activity {
         // they do not take the activity theme.
         Context context = getApplicationContext();
         LinearLayout layout = new LinearLayout(context);
-        // 1 is LinearLayout.VERTICAL, stacking the name field above the comment field.
-        layout.setOrientation(1);
+        // Stacks the name field above the comment field.
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         final EditText nomBox = new EditText(context); 
         nomBox.setHint("Votre Nom");		
@@ -231,7 +231,7 @@ public class CommentListActivity extends Activity {
 		protected String doInBackground(String... urls) {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(UtilsManager
-					.getUrlById(19));
+					.getUrlById(UtilsManager.ADD_COMMENTS_CODE));
 			try {
 				// Three pairs: name, comment text and the user code; the text is sent UTF-8
 				// encoded so accented input survives.

@@ -114,7 +114,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 
 		intent.putExtra("sender", UtilsManager
-				.getUrlById(10));
+				.getUrlById(UtilsManager.NOTIFICATION_SENDER_CODE));
 
 		startService(intent);
 	}

@@ -82,7 +82,7 @@ public class ProductDetailsActivity extends Activity{
     	txtAlertView = (TextView) findViewById(R.id.txtAlert);
     	imgShare = (ImageButton) findViewById(R.id.imgShare);
     	// The URL is built here but no request in this class reads it.
-    	productDetailsPath = UtilsManager.getUrlById(5) + "?accesskey="+UtilsManager.getUrlById(8)+"&menu_id=" + product.getId();
+    	productDetailsPath = UtilsManager.getUrlById(UtilsManager.MENU_DETAIL_CODE) + "?accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE)+"&menu_id=" + product.getId();
 
 	}
 
@@ -151,7 +151,7 @@ public class ProductDetailsActivity extends Activity{
     	// The vector is static, so clearing it here also drops links left over from an earlier
     	// product.
     	imageLinksVect.clear();
-    	String infoImagesPath = UtilsManager.getUrlById(15) + "?menu_id="+ product.getId() + "&accesskey="+UtilsManager.getUrlById(8);
+    	String infoImagesPath = UtilsManager.getUrlById(UtilsManager.MENU_IMAGES_CODE) + "?menu_id="+ product.getId() + "&accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE);
     	HttpClient client = new DefaultHttpClient();
 		// Both connect and read timeouts are 15 seconds, so a stalled server fails the load
 		// instead of blocking the task.
@@ -197,12 +197,12 @@ public class ProductDetailsActivity extends Activity{
     		
     		Vector<String> linksVect = new Vector<String>();
     		for(String link : imageLinksVect){
-    			linksVect.add(UtilsManager.getUrlById(1) + link) ;
+    			linksVect.add(UtilsManager.getUrlById(UtilsManager.ADMIN_PAGE_CODE) + link) ;
     		}
     		
 			items.addAll(linksVect);
 			// fall back to the default image when the product has none
-			if(items.size() == 0) items.add(UtilsManager.getUrlById(1) + "upload/images/" +UtilsManager.USER_CODE +".png") ;
+			if(items.size() == 0) items.add(UtilsManager.getUrlById(UtilsManager.ADMIN_PAGE_CODE) + "upload/images/" +UtilsManager.USER_CODE +".png") ;
 			
 			if(items.size()>0){
 				UrlPagerAdapter pagerAdapter = new UrlPagerAdapter(getApplicationContext(), items);

@@ -84,8 +84,8 @@ public class ProductListActivity extends Activity {
 		btnSearch = (ImageButton) findViewById(R.id.btnSearch);
 		txtAlertView = (TextView) findViewById(R.id.txtAlert);
 		productListAdapter = new ProductListAdapter(this);
-		productListPath = UtilsManager.getUrlById(3) + "?accesskey="+UtilsManager.getUrlById(8)+"&sub_category_id=";
-		paymentInformationsPath = UtilsManager.getUrlById(4) + "?accesskey="+UtilsManager.getUrlById(8);
+		productListPath = UtilsManager.getUrlById(UtilsManager.MENU_DATA_BY_SUB_CATEGORIE_ID_CODE) + "?accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE)+"&sub_category_id=";
+		paymentInformationsPath = UtilsManager.getUrlById(UtilsManager.TAX_AND_CURRENCY_CODE) + "?accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE);
 	}
 	
 	private void addCopyrightLink() {
