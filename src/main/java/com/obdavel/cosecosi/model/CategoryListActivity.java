@@ -122,9 +122,9 @@ public class CategoryListActivity extends Activity {
 			HttpResponse getResponse = null;
 			getResponse = httpClient.execute(httpRequest);
 
-			InputStream imageInputStream = getResponse.getEntity().getContent();
+			InputStream responseInputStream = getResponse.getEntity().getContent();
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(imageInputStream));
+			BufferedReader in = new BufferedReader(new InputStreamReader(responseInputStream));
 
 			String line;
 			String response = "";
@@ -206,8 +206,8 @@ public class CategoryListActivity extends Activity {
 			HttpUriRequest httpRequest = new HttpGet(productListPath);
 			HttpResponse getResponse = null;
 			getResponse = httpClient.execute(httpRequest);
-			InputStream imageInputStream = getResponse.getEntity().getContent();
-			BufferedReader in = new BufferedReader(new InputStreamReader(imageInputStream));
+			InputStream responseInputStream = getResponse.getEntity().getContent();
+			BufferedReader in = new BufferedReader(new InputStreamReader(responseInputStream));
 			String line;
 			String response = "";
 
@@ -265,10 +265,10 @@ public class CategoryListActivity extends Activity {
 
 			getResponse = httpClient.execute(httpRequest);
 
-			InputStream imageInputStream = getResponse.getEntity().getContent();
+			InputStream responseInputStream = getResponse.getEntity().getContent();
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					imageInputStream));
+					responseInputStream));
 
 			String line;
 			String response = "";

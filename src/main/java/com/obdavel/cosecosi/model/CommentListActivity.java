@@ -59,7 +59,7 @@ public class CommentListActivity extends Activity {
 		eventHandler();
 		progressBar.setVisibility(View.GONE);
 		commentListView.setVisibility(View.VISIBLE);
-		new VideoListManager().execute();
+		new CommentListManager().execute();
 	}
 
 	private void initComponents() {
@@ -100,27 +100,27 @@ public class CommentListActivity extends Activity {
 			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 			HttpUriRequest request = new HttpGet(commentListPath);
 			HttpResponse response = httpclient.execute(request);
-			InputStream atomInputStream = response.getEntity().getContent();
+			InputStream responseInputStream = response.getEntity().getContent();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					atomInputStream));
+					responseInputStream));
 			String line = "";
-			String resultAtom = line;
+			String jsonText = line;
 			// Lines are concatenated without separators, so line breaks in the response are
 			// dropped before JSON parsing.
 			while ((line = in.readLine()) != null) {
-				resultAtom += line;
+				jsonText += line;
 			}
 			// The response must be a JSON object with a "data" array whose elements each wrap a
 			// "Comment" object holding "nom", "comment" and "date_n"; a missing key throws and
 			// ends the loop.
-			JSONObject jObject = new JSONObject(resultAtom);
+			JSONObject jObject = new JSONObject(jsonText);
 			JSONArray data = jObject.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject videoJSONObject = data.getJSONObject(i).getJSONObject("Comment");
+				JSONObject commentJSONObject = data.getJSONObject(i).getJSONObject("Comment");
 				Comment comment = new Comment();
-				comment.setNom(videoJSONObject.getString("nom"));
-				comment.setComment(videoJSONObject.getString("comment"));
-				comment.setDate(videoJSONObject.getString("date_n"));
+				comment.setNom(commentJSONObject.getString("nom"));
+				comment.setComment(commentJSONObject.getString("comment"));
+				comment.setDate(commentJSONObject.getString("date_n"));
 				CommentListActivity.commentList.add(comment);
 			}
 
@@ -144,12 +144,12 @@ public class CommentListActivity extends Activity {
 	 * Loads the comment list off the UI thread and then chooses between showing the list and
 	 * showing the alert text.
 	 */
-	public class VideoListManager extends AsyncTask<Void, Void, Void> {
+	public class CommentListManager extends AsyncTask<Void, Void, Void> {
 		/**
 		 * Runs on the thread that creates the task, so it must be constructed on the UI thread
 		 * because it touches views.
 		 */
-		public VideoListManager() {
+		public CommentListManager() {
 			if (!progressBar.isShown()) {
 				progressBar.setVisibility(View.VISIBLE);
 				txtAlertView.setVisibility(View.GONE);
@@ -191,17 +191,17 @@ public class CommentListActivity extends Activity {
         nomBox.setInputType(InputType.TYPE_CLASS_TEXT);
         layout.addView(nomBox);
 
-        final EditText adresseBox = new EditText(context); 
-        adresseBox.setHint("Votre Commentaire");		
-        adresseBox.setInputType(InputType.TYPE_CLASS_TEXT);
-        layout.addView(adresseBox);
+        final EditText commentBox = new EditText(context); 
+        commentBox.setHint("Votre Commentaire");		
+        commentBox.setInputType(InputType.TYPE_CLASS_TEXT);
+        layout.addView(commentBox);
         
         alert.setView(layout);
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Order matters: RegistrationSender reads index 0 as the name and index 1 as the
 				// comment.
-				String[] params = {nomBox.getText().toString(), adresseBox.getText().toString()};
+				String[] params = {nomBox.getText().toString(), commentBox.getText().toString()};
 				sendRegistrationToServer(params);
 				dialog.cancel();
 			}

@@ -187,18 +187,18 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 		imgLivre.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent iContact = new Intent(HomeActivity.this,
+				Intent intent = new Intent(HomeActivity.this,
 						CommentListActivity.class);
-				startActivity(iContact);
+				startActivity(intent);
 				finish();
 			}
 		});
 
 		imgGoogle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent iContact = new Intent(HomeActivity.this,
+				Intent intent = new Intent(HomeActivity.this,
 						CarteActivity.class);
-				startActivity(iContact);
+				startActivity(intent);
 				finish();
 			}
 		});

@@ -159,8 +159,8 @@ public class ProductDetailsActivity extends Activity{
 		HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 		HttpUriRequest request = new HttpGet(infoImagesPath);
 		HttpResponse response = client.execute(request);
-		InputStream atomInputStream = response.getEntity().getContent();
-		BufferedReader in = new BufferedReader(new InputStreamReader(atomInputStream));
+		InputStream responseInputStream = response.getEntity().getContent();
+		BufferedReader in = new BufferedReader(new InputStreamReader(responseInputStream));
 		String line ;
 		String jsonText = "";
 		

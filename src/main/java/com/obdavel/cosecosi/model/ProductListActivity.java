@@ -149,9 +149,9 @@ public class ProductListActivity extends Activity {
 			HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
 			HttpUriRequest request = new HttpGet(paymentInformationsPath);
 			HttpResponse response = client.execute(request);
-			InputStream atomInputStream = response.getEntity().getContent();
+			InputStream responseInputStream = response.getEntity().getContent();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					atomInputStream));
+					responseInputStream));
 			String line;
 			String jsonText = "";
 
@@ -194,9 +194,9 @@ public class ProductListActivity extends Activity {
 			HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 			HttpUriRequest request = new HttpGet(productListPath);
 			HttpResponse response = client.execute(request);
-			InputStream atomInputStream = response.getEntity().getContent();
+			InputStream responseInputStream = response.getEntity().getContent();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					atomInputStream));
+					responseInputStream));
 			String line;
 			String jsonText = "";
 
@@ -205,28 +205,28 @@ public class ProductListActivity extends Activity {
 			JSONObject json = new JSONObject(jsonText);
 			JSONArray data = json.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject product = (JSONObject) data
+				JSONObject productJSONObject = (JSONObject) data
 						.getJSONObject(i)
 						.getJSONObject(
 								"Menu");
-				Product product1 = new Product();
+				Product product = new Product();
 				// Menu_ID arrives as a string and is parsed; a non-numeric id throws and stops the
 				// loop, keeping only the products added before it.
-				product1.setId(Long.parseLong(product.getString("Menu_ID")));
-				product1.setName(product.getString("Menu_name"));
+				product.setId(Long.parseLong(productJSONObject.getString("Menu_ID")));
+				product.setName(productJSONObject.getString("Menu_name"));
 				
 				// products without a valid price keep a null price
 				try {
-					product1.setPrice(product.getDouble("Price"));
+					product.setPrice(productJSONObject.getDouble("Price"));
 				} catch (Exception e) {
-					product1.setPrice(null);
+					product.setPrice(null);
 				}
 				
 				
-				product1.setImagePath(product.getString("path"));
-				product1.setDescription(product.getString("Description"));
+				product.setImagePath(productJSONObject.getString("path"));
+				product.setDescription(productJSONObject.getString("Description"));
 
-				productList.add(product1);
+				productList.add(product);
 			}
 
 		} catch (Exception e) {
