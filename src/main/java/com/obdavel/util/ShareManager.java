@@ -58,8 +58,7 @@ public class ShareManager {
 			        connection.setDoInput(true);
 			        connection.connect();
 			        InputStream input = connection.getInputStream();
-			        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			        Bitmap bitmap = myBitmap;
+			        Bitmap bitmap = BitmapFactory.decodeStream(input);
 			        String pathofBmp=MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap,"Image title", null);
 			        // No image, or one that could not be stored, fails the share as a failed download does.
 			        if(pathofBmp == null) throw new IOException("Image not stored: " + imgPath);

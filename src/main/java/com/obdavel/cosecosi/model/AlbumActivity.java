@@ -46,8 +46,7 @@ public class AlbumActivity extends Activity {
 		initComponents();
 
 		eventHandler();
-		AlbumTasker caTasker = new AlbumTasker();
-		caTasker.execute();
+		new AlbumTasker().execute();
 
 	}
 
@@ -86,13 +85,9 @@ public class AlbumActivity extends Activity {
 		// for up to about 15 s per phase.
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
 		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
-		HttpUriRequest httpRequest = null;
+		HttpUriRequest httpRequest = new HttpGet(infoImagesPath);
 
-		httpRequest = (HttpUriRequest) new HttpGet(infoImagesPath);
-
-		HttpResponse getResponse = null;
-
-		getResponse = httpClient.execute(httpRequest);
+		HttpResponse getResponse = httpClient.execute(httpRequest);
 
 		InputStream imagesInputStream = getResponse.getEntity().getContent();
 		BufferedReader in = new BufferedReader(new InputStreamReader(

@@ -119,8 +119,7 @@ public class CategoryListActivity extends Activity {
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),15000);
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 			HttpUriRequest httpRequest = new HttpGet(this.categoryListPath);
-			HttpResponse getResponse = null;
-			getResponse = httpClient.execute(httpRequest);
+			HttpResponse getResponse = httpClient.execute(httpRequest);
 
 			InputStream responseInputStream = getResponse.getEntity().getContent();
 
@@ -204,8 +203,7 @@ public class CategoryListActivity extends Activity {
 			// Unlike the category request, this one sends no user_code.
 			String productListPath = UtilsManager.getUrlById(UtilsManager.ALL_PRODUCT_FOR_BACKUP_CODE)+"?accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE);
 			HttpUriRequest httpRequest = new HttpGet(productListPath);
-			HttpResponse getResponse = null;
-			getResponse = httpClient.execute(httpRequest);
+			HttpResponse getResponse = httpClient.execute(httpRequest);
 			InputStream responseInputStream = getResponse.getEntity().getContent();
 			BufferedReader in = new BufferedReader(new InputStreamReader(responseInputStream));
 			String line;
@@ -261,9 +259,7 @@ public class CategoryListActivity extends Activity {
 
 			String path = UtilsManager.getUrlById(UtilsManager.TAX_AND_CURRENCY_CODE)+"?accesskey="+UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE);
 			HttpUriRequest httpRequest = new HttpGet(path);
-			HttpResponse getResponse = null;
-
-			getResponse = httpClient.execute(httpRequest);
+			HttpResponse getResponse = httpClient.execute(httpRequest);
 
 			InputStream responseInputStream = getResponse.getEntity().getContent();
 

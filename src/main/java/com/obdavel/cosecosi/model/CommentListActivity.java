@@ -69,11 +69,9 @@ public class CommentListActivity extends Activity {
 		txtAlertView = (TextView) findViewById(R.id.txtAlert);
 		imgAdd = (ImageButton) findViewById(R.id.imgAdd);
 		commentListAdapter = new CommentListAdapter(this);
-		commentListPath = new StringBuilder(String.valueOf(UtilsManager
-				.getUrlById(UtilsManager.GET_COMMENTS_CODE))).append("?user_code=")
-				.append(UtilsManager.USER_CODE).append("&accesskey=")
-				.append(UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE))
-				.toString();
+		commentListPath = UtilsManager.getUrlById(UtilsManager.GET_COMMENTS_CODE) + "?user_code="
+				+ UtilsManager.USER_CODE + "&accesskey="
+				+ UtilsManager.getUrlById(UtilsManager.ACCESS_KEY_CODE);
 	}
 
 	private void eventHandler() {
@@ -103,8 +101,8 @@ public class CommentListActivity extends Activity {
 			InputStream responseInputStream = response.getEntity().getContent();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					responseInputStream));
-			String line = "";
-			String jsonText = line;
+			String line;
+			String jsonText = "";
 			// Lines are concatenated without separators, so line breaks in the response are
 			// dropped before JSON parsing.
 			while ((line = in.readLine()) != null) {

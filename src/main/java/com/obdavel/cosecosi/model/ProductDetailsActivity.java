@@ -171,7 +171,7 @@ public class ProductDetailsActivity extends Activity{
 		JSONObject json = new JSONObject(jsonText);
 		JSONArray data = json.getJSONArray("data");
 		for(int i=0;i<data.length();i++) {
-			JSONObject infoJSONObject = (JSONObject) data.getJSONObject(i).getJSONObject("Image");
+			JSONObject infoJSONObject = data.getJSONObject(i).getJSONObject("Image");
 			imageLinksVect.add(infoJSONObject.getString("path"));
 		}
 		

@@ -160,15 +160,15 @@ public class ProductListActivity extends Activity {
 			JSONObject json = new JSONObject(jsonText);
 			JSONArray data = json.getJSONArray("data");
 			// first entry holds the tax, second one the currency
-			JSONObject objectTax = (JSONObject) data.getJSONObject(0);
-			JSONObject taxJSONObject = (JSONObject) objectTax
+			JSONObject objectTax = data.getJSONObject(0);
+			JSONObject taxJSONObject = objectTax
 					.getJSONObject("tax_n_currency");
 			// This local object hides the static field, so a parse failure partway through never
 			// publishes half-filled settings.
 			Setting payment = new Setting();
 			payment.setTax(Float.parseFloat(taxJSONObject.getString("Value")));
-			JSONObject objectCurrency = (JSONObject) data.getJSONObject(1);
-			JSONObject currencyJSONObject = (JSONObject) objectCurrency
+			JSONObject objectCurrency = data.getJSONObject(1);
+			JSONObject currencyJSONObject = objectCurrency
 					.getJSONObject("tax_n_currency");
 			payment.setCurrency(currencyJSONObject.getString("Value"));
 
@@ -205,7 +205,7 @@ public class ProductListActivity extends Activity {
 			JSONObject json = new JSONObject(jsonText);
 			JSONArray data = json.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject productJSONObject = (JSONObject) data
+				JSONObject productJSONObject = data
 						.getJSONObject(i)
 						.getJSONObject(
 								"Menu");
