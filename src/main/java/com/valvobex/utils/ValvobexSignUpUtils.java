@@ -750,7 +750,7 @@ public class ValvobexSignUpUtils {
 	public static Bitmap getPhotoFromIntent(Activity activity, Intent data) {
 		Bitmap thumbnail = null;
 
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			ValvobexDisplayUtils.displayInternalErrorToast(activity);
 		} else {
 			// Camera apps return a small bitmap under the "data" extra; gallery picks return a
